@@ -55,7 +55,7 @@ public class AppStart {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         print(splash);
         ReactInstanceManager manager = app.getReactNativeHost().getReactInstanceManager();
-        LaunchTest.waitFor(() -> manager.getCurrentReactContext() != null || shadowOf(splash).peekNextStartedActivity() != null
+        TestWaits.until(() -> manager.getCurrentReactContext() != null || shadowOf(splash).peekNextStartedActivity() != null
                 || splash.findViewById(R.id.emptyLayout).getVisibility() == View.VISIBLE);
         if (manager.getCurrentReactContext() == null) {
             print(splash);

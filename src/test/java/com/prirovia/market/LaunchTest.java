@@ -28,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 /**
  * Job 1: the launcher intent, the bundle check against the stub server, the bundle download and
@@ -50,22 +49,13 @@ public class LaunchTest {
         server.stop();
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void launchRunsDownloadedBundleAndOpensMainScreen() throws Exception {
         LoanApplication app = LoanApplication.getInstance();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         final ReactInstanceManager manager = app.getReactNativeHost().getReactInstanceManager();
-        waitFor(() -> manager.getCurrentReactContext() != null);
+        TestWaits.until(() -> manager.getCurrentReactContext() != null);
 
         String bundle = manager.getJSBundleFile();
         assertTrue(bundle, bundle.startsWith(FileUtil.getBundlePath()) && new File(bundle).isFile());

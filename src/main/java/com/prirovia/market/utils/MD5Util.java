@@ -1,0 +1,24 @@
+package com.prirovia.market.utils;
+
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+
+public class MD5Util {
+
+    /**
+     * MD5 of the UTF-8 bytes of s, as 32 lower-case hex digits.
+     */
+    public static String md5(String s) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(Charset.forName("UTF-8")));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+}

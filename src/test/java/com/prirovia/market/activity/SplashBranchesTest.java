@@ -1,0 +1,158 @@
+package com.prirovia.market.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactNativeHost;
+import com.prirovia.market.R;
+import com.prirovia.market.TestWaits;
+import com.prirovia.market.database.GlobalSimpleSP;
+import com.prirovia.market.rn.entity.RNBundleConfig;
+import com.prirovia.stubserver.StubServer;
+
+import com.alibaba.fastjson.JSON;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * The splash screen's answers to the bundle check, against the stub server: a withdrawn current
+ * bundle, no newer bundle, and a forced update whose download fails.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SplashBranchesTest {
+    private static final String IDENTIFIER = "com.prirovia.market";
+
+    private static File dataDir;
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        dataDir = Files.createTempDirectory("splash-server").toFile();
+        server = StubServer.start(dataDir);
+        System.setProperty("prirovia.baseUrl", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("prirovia.baseUrl");
+        server.stop();
+        deleteAll(dataDir);
+    }
+
+    @Before
+    public void clearServerData() {
+        deleteAll(new File(dataDir, "patches"));
+    }
+
+    @Test
+    public void withdrawnCurrentBundleClearsStoredInfo() throws Exception {
+        storeLocalBundle(3);
+        writePatch(3, 0, 0);
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        TestWaits.until(SplashBranchesTest::rnStarted);
+
+        assertEquals("", GlobalSimpleSP.getRNBundleInfo(app()));
+        assertEquals("assets://index.android.bundle", host().getReactInstanceManager().getJSBundleFile());
+    }
+
+    @Test
+    public void noNewerBundleStartsReactNativeOnStoredBundle() throws Exception {
+        String bundleFile = storeLocalBundle(3);
+        String stored = GlobalSimpleSP.getRNBundleInfo(app());
+        writePatch(3, 1, 0);
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        TestWaits.until(SplashBranchesTest::rnStarted);
+
+        assertEquals(bundleFile, host().getReactInstanceManager().getJSBundleFile());
+        assertEquals(stored, GlobalSimpleSP.getRNBundleInfo(app()));
+    }
+
+    @Test
+    public void forcedUpdateWhoseDownloadFailsShowsRetryLayout() throws Exception {
+        storeLocalBundle(3);
+        String stored = GlobalSimpleSP.getRNBundleInfo(app());
+        writePatch(4, 1, 1); // no bundle folder: the server answers its zip with 404
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestWaits.until(() -> splash.findViewById(R.id.emptyLayout).getVisibility() == View.VISIBLE);
+
+        // the download was started (a failed check leaves the progress bar hidden) and RN was not
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.progressBar).getVisibility());
+        assertFalse(rnStarted());
+        assertEquals(stored, GlobalSimpleSP.getRNBundleInfo(app()));
+    }
+
+    private static boolean rnStarted() {
+        return host().hasInstance() && host().getReactInstanceManager().hasStartedCreatingInitialContext();
+    }
+
+    /**
+     * Writes an unzipped bundle of this version as a finished download would leave it, and stores
+     * its info; returns the bundle file.
+     */
+    private String storeLocalBundle(int patchIndex) throws Exception {
+        File dir = new File(app().getFilesDir(), "stored-bundle-" + patchIndex);
+        assertTrue(dir.mkdirs());
+        Files.write(new File(dir, "index.android.bundle").toPath(), "// bundle".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "unzip").toPath(), new byte[0]);
+        RNBundleConfig config = new RNBundleConfig();
+        config.setPatchState(1);
+        config.setPatchIndex(patchIndex);
+        config.setPatchType("react-native");
+        config.setAppIdentifier(IDENTIFIER);
+        config.setAppVersion(versionName());
+        config.setLocalFilePath(dir.getAbsolutePath() + File.separator);
+        GlobalSimpleSP.storeRNBundleInfo(app(), JSON.toJSONString(config));
+        return new File(dir, "index.android.bundle").getAbsolutePath();
+    }
+
+    private void writePatch(int patchIndex, int patchState, int launchShow) throws Exception {
+        File dir = new File(dataDir, "patches/" + patchIndex);
+        assertTrue(dir.mkdirs());
+        String entry = "{\"patchState\":" + patchState + ",\"patchIslaunchshow\":" + launchShow
+                + ",\"patchIndex\":" + patchIndex + ",\"patchCode\":\"p" + patchIndex + "\",\"patchType\":\"react-native\""
+                + ",\"appType\":\"Android\",\"appIdentifier\":\"" + IDENTIFIER + "\",\"appVersion\":\"" + versionName() + "\"}";
+        Files.write(new File(dir, "patch.json").toPath(), entry.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String versionName() throws Exception {
+        return app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionName;
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static ReactNativeHost host() {
+        return ((ReactApplication) app()).getReactNativeHost();
+    }
+
+    private static void deleteAll(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteAll(child);
+            }
+        }
+        file.delete();
+    }
+}
