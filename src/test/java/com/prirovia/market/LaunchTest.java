@@ -31,7 +31,7 @@ import java.util.HashMap;
 
 /**
  * Job 1: the launcher intent, the bundle check against the stub server, the bundle download and
- * unzip, React Native on the downloaded bundle, the main screen with the server's config.
+ * unzip, old bundle folders deleted, React Native on the downloaded bundle, the main screen with the server's config.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -52,6 +52,8 @@ public class LaunchTest {
     @Test
     public void launchRunsDownloadedBundleAndOpensMainScreen() throws Exception {
         LoanApplication app = LoanApplication.getInstance();
+        File oldBundle = new File(FileUtil.getBundlePath(), "old");
+        assertTrue(oldBundle.mkdirs());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         final ReactInstanceManager manager = app.getReactNativeHost().getReactInstanceManager();
@@ -60,6 +62,7 @@ public class LaunchTest {
         String bundle = manager.getJSBundleFile();
         assertTrue(bundle, bundle.startsWith(FileUtil.getBundlePath()) && new File(bundle).isFile());
         assertTrue(GlobalSimpleSP.getRNBundleInfo(app).contains("\"patchIndex\":1"));
+        TestWaits.until(() -> !oldBundle.exists());
 
         ReactContext context = manager.getCurrentReactContext();
         JSSide js = JSSide.of(context);
