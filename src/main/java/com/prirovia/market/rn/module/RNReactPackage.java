@@ -5,6 +5,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.prirovia.market.rn.module.viewshot.RNViewCaptureModule;
+import com.prirovia.market.rn.view.modal.RNModalHostManager;
 import com.prirovia.market.rn.view.recyclerview.PullRefreshFooterContainerViewManager;
 import com.prirovia.market.rn.view.recyclerview.PullRefreshFooterEndContainerViewManager;
 import com.prirovia.market.rn.view.recyclerview.PullRefreshHeaderContainerViewManager;
@@ -50,6 +51,7 @@ public class RNReactPackage implements ReactPackage{
         mList.add(new PullRefreshFooterEndContainerViewManager());
         mList.add(new RNWebViewManager(reactContext));
         mList.add(new RNWheelViewManager());
+        mList.add(new RNModalHostManager());
         return mList;
     }
 

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for React Native's ThemedReactContext: the context views are made with, over an
+ * activity (or the application), sharing the instance of its ReactApplicationContext.
+ */
+package com.facebook.react.uimanager;
+
+import android.content.Context;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContext;
+
+public class ThemedReactContext extends ReactContext {
+
+    public ThemedReactContext(ReactApplicationContext reactApplicationContext, Context base) {
+        super(base, reactApplicationContext);
+    }
+}
