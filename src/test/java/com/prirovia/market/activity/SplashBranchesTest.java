@@ -11,8 +11,10 @@ import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.prirovia.market.R;
 import com.prirovia.market.TestWaits;
+import com.prirovia.market.application.LoanApplication;
 import com.prirovia.market.database.GlobalSimpleSP;
 import com.prirovia.market.rn.entity.RNBundleConfig;
+import com.prirovia.market.utils.ChannelUtil;
 import com.prirovia.stubserver.StubServer;
 
 import com.alibaba.fastjson.JSON;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +36,8 @@ import java.nio.file.Files;
 
 /**
  * The splash screen's answers to the bundle check, against the stub server: a withdrawn current
- * bundle, no newer bundle, and a forced update whose download fails.
+ * bundle, no newer bundle, a forced update whose download fails, the switch, a failed check and
+ * its retry, and the channel that starts anyway.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashBranchesTest {
@@ -99,6 +103,57 @@ public class SplashBranchesTest {
         assertEquals(View.VISIBLE, splash.findViewById(R.id.progressBar).getVisibility());
         assertFalse(rnStarted());
         assertEquals(stored, GlobalSimpleSP.getRNBundleInfo(app()));
+    }
+
+    @Test
+    public void switchOnBothSidesStartsWithoutDownload() throws Exception {
+        String bundleFile = storeLocalBundle(3);
+        writePatch(3, 1, 0);
+        writePatch(4, 1, 0);
+        Files.write(new File(dataDir, "server.json").toPath(), "{\"isSwitch\":1}".getBytes(StandardCharsets.UTF_8));
+        LoanApplication.getInstance().getConfig().setSwitch(true);
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            TestWaits.until(SplashBranchesTest::rnStarted);
+        } finally {
+            new File(dataDir, "server.json").delete();
+        }
+
+        assertTrue(GlobalSimpleSP.getRNNeedSwitch(app()));
+        assertEquals(bundleFile, host().getReactInstanceManager().getJSBundleFile());
+    }
+
+    @Test
+    public void failedCheckShowsRetryLayoutThenToastAndTapRetries() {
+        // no such path on the server: the check fails with 404
+        LoanApplication.getInstance().getConfig().setBaseUrl(server.baseUrl() + "/missing");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        View emptyLayout = splash.findViewById(R.id.emptyLayout);
+        TestWaits.until(() -> emptyLayout.getVisibility() == View.VISIBLE);
+
+        emptyLayout.performClick();
+        TestWaits.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("加载失败，请检查网络后重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(rnStarted());
+
+        LoanApplication.getInstance().getConfig().setBaseUrl(server.baseUrl());
+        emptyLayout.performClick();
+        TestWaits.until(SplashBranchesTest::rnStarted);
+        assertEquals(View.GONE, emptyLayout.getVisibility());
+    }
+
+    @Test
+    public void vivoChannelWithStoredSwitchStartsDespiteFailedCheck() {
+        GlobalSimpleSP.storeAppChannel(app(), "prirovia_vivo");
+        GlobalSimpleSP.storeRNNeedSwitch(app(), true);
+        LoanApplication.getInstance().getConfig().setBaseUrl(server.baseUrl() + "/missing");
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            TestWaits.until(SplashBranchesTest::rnStarted);
+        } finally {
+            TestWaits.setStatic(ChannelUtil.class, "mChannel", null);
+        }
+        assertTrue(LoanApplication.getInstance().getConfig().isSwitch());
     }
 
     private static boolean rnStarted() {

@@ -2,8 +2,6 @@ package com.prirovia.market.network.net.httpclient.httputil;
 
 import com.prirovia.market.network.net.httpclient.CustomResponseHandler;
 
-import java.io.IOException;
-
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -34,13 +32,8 @@ public class HttpUtil {
         handler.setRequestUrl(url);
         handler.setRequest(json);
         handler.onStart();
-        try {
-            Request request = new Request.Builder().url(url).post(RequestBody.create(JSON, json)).build();
-            client.newCall(request).enqueue(handler);
-        } catch (IllegalArgumentException e) {
-            // A malformed url reaches the handler as a failed call.
-            handler.onFailure(null, new IOException(e));
-        }
+        Request request = new Request.Builder().url(url).post(RequestBody.create(JSON, json)).build();
+        client.newCall(request).enqueue(handler);
     }
 
     /**
@@ -49,11 +42,7 @@ public class HttpUtil {
     public void download(String url, CustomResponseHandler handler) {
         handler.setRequestUrl(url);
         handler.onStart();
-        try {
-            Request request = new Request.Builder().url(url).get().build();
-            client.newCall(request).enqueue(handler);
-        } catch (IllegalArgumentException e) {
-            handler.onFailure(null, new IOException(e));
-        }
+        Request request = new Request.Builder().url(url).get().build();
+        client.newCall(request).enqueue(handler);
     }
 }
