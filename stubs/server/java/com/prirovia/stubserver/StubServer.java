@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the app's server: a small working replacement, described in the class comment.
+ */
 package com.prirovia.stubserver;
 
 import com.alibaba.fastjson.JSON;
