@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -21,6 +22,7 @@ import androidx.core.content.FileProvider;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.JSSide;
+import com.facebook.react.uimanager.UIManagerModule;
 import com.prirovia.market.R;
 import com.prirovia.market.TestWaits;
 import com.prirovia.market.activity.logActivity.LogCatDetailActivity;
@@ -59,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The RN page's native tools, in debug mode: the log screens a shake opens (Job 3), the update
- * dialog of download.downloadApp (Job 5), the download dialog (Job 6) and download.downloadFromUrl
+ * dialog of download.downloadApp (Job 5), the web view's download dialog (Job 6) and download.downloadFromUrl
  * through the system DownloadManager (Job 7).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -206,8 +208,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void downloadDialogDownloadsThenInstalls() {
-        main.download(server.baseUrl() + "/files/" + APK);
+    public void webViewDownloadShowsDownloadDialogThenInstalls() {
+        // A download link in the JS side's web view, with storage granted.
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UIManagerModule uiManager = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager()
+                .getCurrentReactContext().getNativeModule(UIManagerModule.class);
+        WebView webView = (WebView) uiManager.createView(900, "AndroidWebView", new HashMap<String, Object>());
+        shadowOf(webView).getDownloadListener().onDownloadStart(server.baseUrl() + "/files/" + APK, "", "", "", 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         TestWaits.until(() -> !dialog.isShowing());
