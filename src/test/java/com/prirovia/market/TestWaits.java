@@ -1,6 +1,11 @@
 package com.prirovia.market;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -11,7 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Waits for background work while running the (paused) main looper, and resets static state
  * that outlives a test in Robolectric's sandbox (the app's singletons; FileProvider's cache of
- * roots, which would keep an earlier test's temporary folders).
+ * roots, which would keep an earlier test's temporary folders), and answers permission requests
+ * the way the system does.
  */
 public final class TestWaits {
 
@@ -36,5 +42,15 @@ public final class TestWaits {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The system's answer to a permission request, delivered as Activity delivers it.
+     */
+    public static void answerPermissions(Activity activity, int requestCode, String[] permissions, int... results) {
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, requestCode), ClassParameter.from(Intent.class, answer));
     }
 }

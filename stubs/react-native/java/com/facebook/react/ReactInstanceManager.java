@@ -2,7 +2,7 @@
  * Stand-in for React Native's ReactInstanceManager. It builds a ReactApplicationContext holding the
  * native modules and view managers of every package on a background thread, then sets it up on the
  * main thread, runs the attached root views and tells the listeners. No JS engine runs: the bundle
- * path is only kept, and the JS side is played by {@link com.facebook.react.bridge.JSSide}.
+ * is only checked to be readable, and the JS side is played by {@link com.facebook.react.bridge.JSSide}.
  */
 package com.facebook.react;
 
@@ -21,6 +21,8 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.facebook.react.uimanager.UIManagerModule;
 import com.facebook.react.uimanager.ViewManager;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -77,7 +79,8 @@ public class ReactInstanceManager {
     public void recreateReactContextInBackground() {
         dropContext();
         String bundleFile = mHost.getJSBundleFile();
-        mJSBundleFile = bundleFile != null ? bundleFile : "assets://" + mHost.getBundleAssetName();
+        final String bundle = bundleFile != null ? bundleFile : "assets://" + mHost.getBundleAssetName();
+        mJSBundleFile = bundle;
         final Creation creation = new Creation();
         synchronized (this) {
             mCreation = creation;
@@ -86,7 +89,7 @@ public class ReactInstanceManager {
             @Override
             public void run() {
                 try {
-                    creation.context = buildContext();
+                    creation.context = buildContext(bundle);
                 } catch (RuntimeException e) {
                     creation.error = e;
                 } finally {
@@ -102,7 +105,8 @@ public class ReactInstanceManager {
         }, "create_react_context").start();
     }
 
-    private ReactApplicationContext buildContext() {
+    private ReactApplicationContext buildContext(String bundle) {
+        checkBundle(bundle);
         ReactApplicationContext context = new ReactApplicationContext(mHost.getApplication());
         List<NativeModule> modules = new ArrayList<>();
         List<ViewManager> viewManagers = new ArrayList<>();
@@ -119,6 +123,24 @@ public class ReactInstanceManager {
         }));
         context.initializeWithModules(modules, mExceptionHandler);
         return context;
+    }
+
+    /**
+     * React Native fails to load a bundle it cannot read; so does this, though it runs none.
+     */
+    private void checkBundle(String bundle) {
+        String asset = bundle.startsWith("assets://") ? bundle.substring("assets://".length()) : null;
+        try {
+            if (asset == null) {
+                if (!new File(bundle).isFile()) {
+                    throw new IOException(bundle + " not found");
+                }
+            } else {
+                mHost.getApplication().getAssets().open(asset).close();
+            }
+        } catch (IOException e) {
+            throw new RuntimeException("Unable to load script. Make sure the bundle is packaged correctly: " + bundle, e);
+        }
     }
 
     /**
@@ -190,6 +212,7 @@ public class ReactInstanceManager {
         ReactContext context = mCurrentReactContext;
         if (context != null) {
             mCurrentReactContext = null;
+            context.onHostDestroy();
             context.destroy();
         }
     }

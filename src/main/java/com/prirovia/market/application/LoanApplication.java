@@ -66,6 +66,7 @@ public class LoanApplication extends BaseApplication implements ReactApplication
         if (Boolean.getBoolean("prirovia.switch")) {
             config.setSwitch(true);
         }
+        config.setRnDebugMode(Boolean.getBoolean("prirovia.rnDebug"));
         ThirdSDKManager.getInstance().initInApplication(this, environment, config.isDebugMode());
     }
 

@@ -2,6 +2,7 @@ package com.prirovia.market.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -9,6 +10,7 @@ import android.view.View;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
+import com.facebook.react.bridge.JSSide;
 import com.prirovia.market.R;
 import com.prirovia.market.TestWaits;
 import com.prirovia.market.application.LoanApplication;
@@ -75,6 +77,8 @@ public class SplashBranchesTest {
 
         assertEquals("", GlobalSimpleSP.getRNBundleInfo(app()));
         assertEquals("assets://index.android.bundle", host().getReactInstanceManager().getJSBundleFile());
+        // React Native is up on the app's built-in bundle
+        assertNotNull(JSSide.awaitContext(host().getReactInstanceManager()));
     }
 
     @Test

@@ -122,8 +122,29 @@ public class NativeModulesTest {
         return shadowOf(activity).getNextStartedActivityForResult().intent;
     }
 
+    /**
+     * As on a device: the screen pauses for the started activity, gets its result, then resumes.
+     */
+    private void answer(Intent request, int resultCode, Intent data) {
+        controller.pause();
+        shadowOf(activity).receiveResult(request, resultCode, data);
+        controller.resume();
+    }
+
     private void pickFromAlbum(File picked) {
-        shadowOf(activity).receiveResult(nextForResult(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        answer(nextForResult(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+    }
+
+    /**
+     * The screen closed and opened anew, created but not yet resumed: React Native runs with no
+     * current activity.
+     */
+    private void reopenWithoutResume() {
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).create();
+        activity = controller.get();
+        context = JSSide.awaitContext(LoanApplication.getInstance().getReactNativeHost().getReactInstanceManager());
+        js = JSSide.of(context);
     }
 
     private static int count(File dir) {
@@ -168,7 +189,7 @@ public class NativeModulesTest {
         Intent crop = nextForResult();
         assertEquals(CROP, crop.getAction());
         jpeg(new File(ImageUtils.cropImagePath));
-        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
+        answer(crop, Activity.RESULT_OK, null);
 
         ReadableNativeMap image = (ReadableNativeMap) callback.calls().get(0)[0];
         assertEquals("IMG_crop_copy.jpg", image.getString("fileName"));
@@ -183,7 +204,7 @@ public class NativeModulesTest {
         JSSide.RecordingCallback cancelled = new JSSide.RecordingCallback();
         js.call("imagePicker", "launchImageLibrary", map("allowsEditing", false), cancelled);
         idle();
-        shadowOf(activity).receiveResult(nextForResult(), Activity.RESULT_CANCELED, null);
+        answer(nextForResult(), Activity.RESULT_CANCELED, null);
         assertTrue(cancelled.calls().isEmpty());
 
         JSSide.RecordingCallback uncropped = new JSSide.RecordingCallback();
@@ -200,7 +221,7 @@ public class NativeModulesTest {
 
     @Test
     public void modulesNeedingAnActivityDoNothingWithoutOne() {
-        controller.pause();
+        reopenWithoutResume();
         JSSide.RecordingCallback login = new JSSide.RecordingCallback();
         JSSide.RecordingCallback notify = new JSSide.RecordingCallback();
         js.call("imagePicker", "showImagePicker", map(), new JSSide.RecordingCallback());
@@ -265,9 +286,9 @@ public class NativeModulesTest {
 
     @Test
     public void viewUtilPutsTheActivityUnderAViewMadeWithoutOne() {
-        controller.pause();
+        reopenWithoutResume();
         View view = context.getNativeModule(UIManagerModule.class).createView(5, "AndroidPullRefreshHeaderContainerView", null);
-        controller.resume();
+        controller.start().resume();
         assertNotSame(activity, ((ContextWrapper) view.getContext()).getBaseContext());
 
         JSSide.RecordingPromise corrected = new JSSide.RecordingPromise();

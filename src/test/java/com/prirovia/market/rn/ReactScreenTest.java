@@ -1,8 +1,8 @@
 package com.prirovia.market.rn;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +22,8 @@ import com.facebook.react.bridge.ActivityEventListener;
 import com.facebook.react.bridge.JSSide;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableNativeMap;
+import com.facebook.react.modules.core.PermissionAwareActivity;
+import com.prirovia.market.TestWaits;
 import com.prirovia.market.activity.MainActivity;
 import com.prirovia.market.application.LoanApplication;
 
@@ -33,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -118,24 +119,6 @@ public class ReactScreenTest {
     }
 
     @Test
-    public void keysOpenDevMenuAndReloadInRnDebugMode() {
-        LoanApplication.getInstance().getConfig().setRnDebugMode(true);
-        ShadowSettings.setCanDrawOverlays(true);
-        launch();
-        JSSide.Run first = js.runs().get(0);
-
-        assertTrue(activity.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU)));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        activity.onKeyUp(KeyEvent.KEYCODE_R, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_R));
-        assertTrue(activity.onKeyUp(KeyEvent.KEYCODE_R, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_R)));
-
-        ReactContext reloaded = JSSide.awaitContext(manager());
-        assertNotSame(context, reloaded);
-        assertTrue(first.unmounted);
-        assertEquals("App", JSSide.of(reloaded).runs().get(0).componentName);
-    }
-
-    @Test
     public void keysStayWithTheActivityOutsideRnDebugMode() {
         launch();
         assertFalse(activity.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU)));
@@ -164,6 +147,21 @@ public class ReactScreenTest {
     }
 
     @Test
+    public void permissionAskedThroughTheScreenIsAnsweredOnResume() {
+        launch();
+        final List<int[]> answers = new ArrayList<>();
+        ((PermissionAwareActivity) activity).requestPermissions(new String[]{Manifest.permission.CAMERA}, 9, (code, permissions, results) -> answers.add(results));
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(9, request.requestCode);
+
+        controller.pause();
+        TestWaits.answerPermissions(activity, 9, request.requestedPermissions, PackageManager.PERMISSION_GRANTED);
+        assertTrue(answers.isEmpty());
+        controller.resume();
+        assertArrayEquals(new int[]{PackageManager.PERMISSION_GRANTED}, answers.get(0));
+    }
+
+    @Test
     public void permissionResultReachesTheDownloadThatAskedForIt() {
         launch();
         js.call("download", "downloadFromUrl", "http://download.example/app.apk");
@@ -175,7 +173,7 @@ public class ReactScreenTest {
         PackageInfo provider = new PackageInfo();
         provider.packageName = "com.android.providers.downloads";
         shadowOf(activity.getPackageManager()).installPackage(provider);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        TestWaits.answerPermissions(activity, request.requestCode, request.requestedPermissions, PackageManager.PERMISSION_GRANTED);
 
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());

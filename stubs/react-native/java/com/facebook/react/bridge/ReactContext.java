@@ -1,6 +1,7 @@
 /*
  * Stand-in for React Native's ReactContext: a ContextWrapper that holds one React instance's native
- * modules, its current activity, its activity event listeners and its JS side.
+ * modules, its current activity (kept from resume until the host is destroyed), its activity and
+ * lifecycle event listeners and its JS side.
  */
 package com.facebook.react.bridge;
 
@@ -20,6 +21,7 @@ public class ReactContext extends ContextWrapper {
     private static class State {
         final List<NativeModule> modules = new CopyOnWriteArrayList<>();
         final List<ActivityEventListener> activityEventListeners = new CopyOnWriteArrayList<>();
+        final List<LifecycleEventListener> lifecycleEventListeners = new CopyOnWriteArrayList<>();
         volatile Activity currentActivity;
         volatile NativeModuleCallExceptionHandler exceptionHandler;
         JSSide js;
@@ -97,11 +99,31 @@ public class ReactContext extends ContextWrapper {
         mState.activityEventListeners.remove(listener);
     }
 
+    public void addLifecycleEventListener(LifecycleEventListener listener) {
+        mState.lifecycleEventListeners.add(listener);
+    }
+
+    public void removeLifecycleEventListener(LifecycleEventListener listener) {
+        mState.lifecycleEventListeners.remove(listener);
+    }
+
     public void onHostResume(Activity activity) {
         mState.currentActivity = activity;
+        for (LifecycleEventListener listener : mState.lifecycleEventListeners) {
+            listener.onHostResume();
+        }
     }
 
     public void onHostPause() {
+        for (LifecycleEventListener listener : mState.lifecycleEventListeners) {
+            listener.onHostPause();
+        }
+    }
+
+    public void onHostDestroy() {
+        for (LifecycleEventListener listener : mState.lifecycleEventListeners) {
+            listener.onHostDestroy();
+        }
         mState.currentActivity = null;
     }
 

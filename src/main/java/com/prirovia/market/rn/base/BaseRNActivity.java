@@ -5,13 +5,15 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
+import com.facebook.react.modules.core.PermissionAwareActivity;
+import com.facebook.react.modules.core.PermissionListener;
 import com.prirovia.market.base.BaseActivity;
 
 /**
  * @Type BaseRNActivity
  * @Desc RN页面基类，将生命周期、按键、返回、结果和权限转给ReactDelegate
  */
-public abstract class BaseRNActivity extends BaseActivity implements DefaultHardwareBackBtnHandler {
+public abstract class BaseRNActivity extends BaseActivity implements DefaultHardwareBackBtnHandler, PermissionAwareActivity {
     private ReactDelegate reactDelegate;
 
     /**
@@ -80,6 +82,11 @@ public abstract class BaseRNActivity extends BaseActivity implements DefaultHard
         if (!reactDelegate.onNewIntent(intent)) {
             super.onNewIntent(intent);
         }
+    }
+
+    @Override
+    public void requestPermissions(String[] permissions, int requestCode, PermissionListener listener) {
+        reactDelegate.requestPermissions(permissions, requestCode, listener);
     }
 
     @Override

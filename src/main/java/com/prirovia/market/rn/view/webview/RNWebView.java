@@ -13,6 +13,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.facebook.react.bridge.ActivityEventListener;
+import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 import com.prirovia.market.activity.MainActivity;
@@ -32,7 +33,7 @@ import java.io.File;
  */
 
 
-public class RNWebView extends AppWebView implements ActivityEventListener {
+public class RNWebView extends AppWebView implements ActivityEventListener, LifecycleEventListener {
 
     /**
      * Request codes for the file chooser. onActivityResult sees every result of the host activity
@@ -362,6 +363,21 @@ public class RNWebView extends AppWebView implements ActivityEventListener {
         if (onWebViewLifecycleListener != null) {
             onWebViewLifecycleListener.onWebViewLifecycle("onPause");
         }
+    }
+
+    @Override
+    public void onHostResume() {
+        onResume();
+    }
+
+    @Override
+    public void onHostPause() {
+        onPause();
+    }
+
+    @Override
+    public void onHostDestroy() {
+        destroy();
     }
 
     /**

@@ -61,7 +61,14 @@ public class RNWebViewManager extends SimpleViewManager<RNWebView> {
     protected RNWebView createViewInstance(ThemedReactContext reactContext) {
         RNWebView rnWebView = new RNWebView(reactContext,reactApplicationContext);
         rnWebView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        reactContext.addLifecycleEventListener(rnWebView);
         return rnWebView;
+    }
+
+    @Override
+    public void onDropViewInstance(RNWebView webView) {
+        reactApplicationContext.removeLifecycleEventListener(webView);
+        webView.destroy();
     }
 
     @Override

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -48,6 +49,7 @@ public class RNWebViewManagerTest {
     private static final String PAGE = "https://m.example.com/loan";
     private static final Map<String, Integer> COMMANDS = new RNWebViewManager(null).getCommandsMap();
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private JSSide js;
     private UIManagerModule ui;
@@ -56,7 +58,8 @@ public class RNWebViewManagerTest {
 
     @Before
     public void launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         ReactContext context = JSSide.awaitContext(LoanApplication.getInstance().getReactNativeHost().getReactInstanceManager());
         js = JSSide.of(context);
         ui = context.getNativeModule(UIManagerModule.class);
@@ -100,9 +103,9 @@ public class RNWebViewManagerTest {
         assertEquals(100, events(ProgressChangedEvent.EVENT_NAME).get(events(ProgressChangedEvent.EVENT_NAME).size() - 1).getInt("progress"));
         assertEquals("借款", last(ReceivedTitleEvent.EVENT_NAME, "title"));
 
-        web.onPause();
+        controller.pause();
         assertEquals("onPause", last(WebViewLifecycleEvent.EVENT_NAME, "methodName"));
-        web.onResume();
+        controller.resume();
         assertEquals("onResume", last(WebViewLifecycleEvent.EVENT_NAME, "methodName"));
 
         command("callJsMethod", "refresh()");
@@ -112,8 +115,14 @@ public class RNWebViewManagerTest {
         command("reload");
         assertEquals(1, shadow.getReloadInvocations());
 
-        web.destroy();
+        // JS removes the view: it is destroyed and hears nothing more of the screen.
+        int rootTag = js.runs().get(0).rootTag;
+        ui.addChild(rootTag, 30, 0);
+        ui.removeChildAt(rootTag, 0);
         assertEquals("onDestroy", last(WebViewLifecycleEvent.EVENT_NAME, "methodName"));
+        int lifecycleEvents = events(WebViewLifecycleEvent.EVENT_NAME).size();
+        controller.pause();
+        assertEquals(lifecycleEvents, events(WebViewLifecycleEvent.EVENT_NAME).size());
     }
 
     @Test
