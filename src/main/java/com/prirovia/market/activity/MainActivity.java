@@ -6,6 +6,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.bridge.WritableNativeMap;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.prirovia.market.activity.logActivity.LogCatListActivity;
 import com.prirovia.market.application.LoanApplication;
 import com.prirovia.market.rn.base.BaseRNActivity;
@@ -145,7 +149,15 @@ public class MainActivity extends BaseRNActivity {
 
             if (pushMessageString != null && pushMessageString.length() > 0) {
                 PushMessage pushMessage = FJson.parseObject(pushMessageString, PushMessage.class);
-
+                ReactContext reactContext = LoanApplication.getInstance().getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
+                if (pushMessage != null && reactContext != null) {
+                    WritableMap params = new WritableNativeMap();
+                    params.putString("title", pushMessage.getTitle());
+                    params.putString("content", pushMessage.getContent());
+                    params.putString("router", pushMessage.getRouter());
+                    params.putString("messageId", pushMessage.getMessageId());
+                    reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("pushMessage", params);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -77,6 +77,9 @@ public class DownLoadUtil {
             DownloadManager.Query query = null;
             Cursor c = null;
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            if (id != downloadId) {
+                return;
+            }
             query = new DownloadManager.Query().setFilterById(id);
             c = downloadManager.query(query);
             if (c.moveToFirst()) {

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -56,6 +57,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -232,7 +234,7 @@ public class MainActivityTest {
         TestWaits.until(() -> shadowOf(main).getLastRequestedPermission() != null);
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
-        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        TestWaits.answerPermissions(main, request.requestCode, request.requestedPermissions, PackageManager.PERMISSION_DENIED);
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(refused).getMessage().toString().startsWith("下载失败,应用缺少文件读写权限"));
 
@@ -245,21 +247,32 @@ public class MainActivityTest {
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(main).clearNextStartedActivities();
+        String other = server.baseUrl() + "/files/other.apk";
         js.call("download", "downloadFromUrl", url);
+        js.call("download", "downloadFromUrl", other);
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadowManager = shadowOf(manager);
-        TestWaits.until(() -> shadowManager.getRequestCount() == 1);
+        TestWaits.until(() -> shadowManager.getRequestCount() == 2);
         long id = 0;
         while (shadowManager.getRequest(id) == null) {
             id++;
         }
         assertEquals(url, shadowOf(shadowManager.getRequest(id)).getUri().toString());
+        assertEquals(other, shadowOf(shadowManager.getRequest(id + 1)).getUri().toString());
 
-        shadowOf(shadowManager.getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        TestWaits.until(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
-        Intent install = shadowOf(main).getNextStartedActivity();
+        // Each completion is installed once, by the download it belongs to.
+        Intent install = complete(shadowManager, id);
+        assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().getPath().endsWith("/" + APK));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(complete(shadowManager, id + 1).getData().getPath().endsWith("/other.apk"));
+    }
+
+    private Intent complete(ShadowDownloadManager downloads, long id) {
+        shadowOf(downloads.getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(main).getNextStartedActivity();
     }
 }

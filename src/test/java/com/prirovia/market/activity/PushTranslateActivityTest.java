@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import com.facebook.react.bridge.JSSide;
+import com.facebook.react.bridge.ReadableMap;
 import com.prirovia.market.TestWaits;
 import com.prirovia.market.application.LoanApplication;
 import com.prirovia.market.rn.manager.RNLoadManager;
@@ -15,6 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -23,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 2: a push link reaches PushTranslateActivity, which hands the message to the splash page
- * until the RN page has loaded, and to MainActivity afterwards.
+ * until the RN page has loaded, and to MainActivity afterwards, which hands it on to JS.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTranslateActivityTest {
@@ -39,8 +45,18 @@ public class PushTranslateActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    private static List<ReadableMap> pushesToJs(JSSide js) {
+        List<ReadableMap> pushes = new ArrayList<>();
+        for (JSSide.Sent sent : js.deviceEvents()) {
+            if ("pushMessage".equals(sent.name)) {
+                pushes.add((ReadableMap) sent.params);
+            }
+        }
+        return pushes;
+    }
+
     @Test
-    public void pushMessageIsForwardedToSplashThenToMain() {
+    public void pushMessageIsForwardedToSplashThenToMainAndJs() {
         PushMessage message = new PushMessage();
         message.setTitle("标题");
         message.setRouter("https://www.example.com/page?a=1&b=2");
@@ -56,13 +72,21 @@ public class PushTranslateActivityTest {
         assertEquals(SplashActivity.class.getName(), toSplash.getComponent().getClassName());
         assertEquals(json, toSplash.getStringExtra("pushMessage"));
 
-        RNLoadManager.getInstance().loadRNPageCompleted();
+        // The RN page is up and JS reports it loaded: the next push goes to the running page.
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        JSSide js = JSSide.of(JSSide.awaitContext(LoanApplication.getInstance().getReactNativeHost().getReactInstanceManager()));
+        js.call("configure", "loadRNPageCompleted");
         Intent toMain = forward(new Intent().putExtra("pushMessage", json));
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
-        PushMessage parsed = FJson.parseObject(toMain.getStringExtra("pushMessage"), PushMessage.class);
-        assertEquals("42", parsed.getMessageId());
-        assertEquals("https://www.example.com/page?a=1&b=2", parsed.getRouter());
+        main.newIntent(toMain);
 
+        ReadableMap pushed = pushesToJs(js).get(0);
+        assertEquals("42", pushed.getString("messageId"));
+        assertEquals("标题", pushed.getString("title"));
+        assertEquals("https://www.example.com/page?a=1&b=2", pushed.getString("router"));
+
+        main.newIntent(new Intent().putExtra("pushMessage", "{not json"));
+        assertEquals(1, pushesToJs(js).size());
         assertNull(forward(new Intent(Intent.ACTION_VIEW, Uri.parse("xyzz://www.prirovia.push/pushActivity"))));
     }
 }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -161,12 +162,13 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 }
 
-                // Stacking applies only to vertical LinearLayoutManager lists, and only from
-                // position 1 on.
+                // Stacking applies only to vertical LinearLayoutManager lists (not grids), and
+                // only from position 1 on.
                 int targetPosition = currPosition-1;
                 if(parent.getParent() != null && parent.getParent() instanceof RecyclerView && targetPosition >= 0) {
                     RecyclerView recyclerView = (RecyclerView) parent.getParent();
-                    if(recyclerView.getLayoutManager() != null && recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
+                    if(recyclerView.getLayoutManager() != null && recyclerView.getLayoutManager() instanceof LinearLayoutManager
+                            && !(recyclerView.getLayoutManager() instanceof GridLayoutManager)) {
                         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                         if(linearLayoutManager.getOrientation() == RecyclerView.VERTICAL) {
 

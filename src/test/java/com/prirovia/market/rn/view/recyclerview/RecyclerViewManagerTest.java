@@ -248,6 +248,19 @@ public class RecyclerViewManagerTest {
     }
 
     @Test
+    public void gridTilesSitSideBySide() {
+        PullToRefreshRecycleView list = list(10, map("layoutManager", map("type", "grid", "orientation", 1, "spanCount", 2)));
+        addItems(10, 0, 4);
+        settle();
+        GridLayoutManager grid = (GridLayoutManager) list.getRefreshableView().getLayoutManager();
+        for (int position = 0; position < 4; position++) {
+            View tile = grid.findViewByPosition(position);
+            assertEquals(position % 2 * 150, tile.getLeft());
+            assertEquals(position / 2 * 100, tile.getTop());
+        }
+    }
+
+    @Test
     public void unknownRefreshModeIsRejected() {
         PullToRefreshRecycleView list = list(10, map("refreshMode", "BOTH"));
         try {
