@@ -8,6 +8,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -17,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Waits for background work while running the (paused) main looper, and resets static state
  * that outlives a test in Robolectric's sandbox (the app's singletons; FileProvider's cache of
  * roots, which would keep an earlier test's temporary folders), and answers permission requests
- * the way the system does.
+ * the way the system does; builds JS objects for the bridge.
  */
 public final class TestWaits {
 
@@ -42,6 +44,17 @@ public final class TestWaits {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * A JS object from its keys and values in turn.
+     */
+    public static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
     }
 
     /**

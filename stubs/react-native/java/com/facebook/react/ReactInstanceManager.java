@@ -21,7 +21,7 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.facebook.react.uimanager.UIManagerModule;
 import com.facebook.react.uimanager.ViewManager;
 
-import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -129,15 +129,9 @@ public class ReactInstanceManager {
      * React Native fails to load a bundle it cannot read; so does this, though it runs none.
      */
     private void checkBundle(String bundle) {
-        String asset = bundle.startsWith("assets://") ? bundle.substring("assets://".length()) : null;
         try {
-            if (asset == null) {
-                if (!new File(bundle).isFile()) {
-                    throw new IOException(bundle + " not found");
-                }
-            } else {
-                mHost.getApplication().getAssets().open(asset).close();
-            }
+            (bundle.startsWith("assets://") ? mHost.getApplication().getAssets().open(bundle.substring("assets://".length()))
+                    : new FileInputStream(bundle)).close();
         } catch (IOException e) {
             throw new RuntimeException("Unable to load script. Make sure the bundle is packaged correctly: " + bundle, e);
         }
