@@ -116,6 +116,8 @@ public class AppUpdateUtil {
         String appName = Util.getAppName(activity) + ".apk";
         File appFile = FileUtil.createFile(appPath, appName);
         if (appFile == null) {
+            dismissDialog();
+            ToastUtil.showCenter(activity, "下载失败，请检查网络连接！");
             return;
         }
         filePath = appFile.getAbsolutePath();

@@ -95,8 +95,7 @@ public class DownloadDialog {
     private void download(String url){
         if(isDownload) return;
         isDownload = true;
-        url = Uri.decode(url);
-        Uri uri = Uri.parse(url);
+        Uri uri = Uri.parse(Uri.decode(url));
         String fileName = uri.getLastPathSegment();
         if(TextUtils.isEmpty(fileName)){
             fileName = "name";

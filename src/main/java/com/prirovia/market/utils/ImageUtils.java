@@ -30,8 +30,7 @@ public class ImageUtils {
     public static String cropImagePath;//裁剪图片路径
 
     /**
-     * The permission callbacks read this field, not their parameter, so a second request before
-     * the grant arrives makes the first launch use the newer code.
+     * The code of the latest request. Each permission callback launches with its own call's code.
      */
     private int  curRequestCode;
 
@@ -64,7 +63,7 @@ public class ImageUtils {
      * 打开本地图片
      * @param isCheckPermission 是否检查权限
      */
-    public void openLocalImage(final Activity activity, int requestCode, boolean isCheckPermission){
+    public void openLocalImage(final Activity activity, final int requestCode, boolean isCheckPermission){
         this.curRequestCode = requestCode;
         if(isCheckPermission){
             // If any listed permission is denied, nothing is opened and the user is sent to system
@@ -73,7 +72,7 @@ public class ImageUtils {
                     new PermissionUtils.PermissionGrant() {
                         @Override
                         public void onPermissionGranted() {
-                            ImageUtils.openLocalImage(activity, curRequestCode);
+                            ImageUtils.openLocalImage(activity, requestCode);
                         }
 
                         @Override
@@ -91,14 +90,14 @@ public class ImageUtils {
      * 打开摄像头拍照
      * @param isCheckPermission 是否检查权限
      */
-    public void openCameraImage(final Activity activity, int requestCode, boolean isCheckPermission){
+    public void openCameraImage(final Activity activity, final int requestCode, boolean isCheckPermission){
         this.curRequestCode = requestCode;
         if(isCheckPermission){
              PermissionUtils.requestMultiPermissionsAll(activity, new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE","android.permission.READ_EXTERNAL_STORAGE"},
                     new PermissionUtils.PermissionGrant() {
                         @Override
                         public void onPermissionGranted() {
-                            ImageUtils.openCameraImage(activity, curRequestCode);
+                            ImageUtils.openCameraImage(activity, requestCode);
                         }
 
                         @Override
@@ -116,14 +115,14 @@ public class ImageUtils {
      * 摄像视频
      * @param isCheckPermission 是否检查权限
      */
-    public void openCameraRecord(final Activity activity, int requestCode, boolean isCheckPermission){
+    public void openCameraRecord(final Activity activity, final int requestCode, boolean isCheckPermission){
         this.curRequestCode = requestCode;
         if(isCheckPermission){
             PermissionUtils.requestMultiPermissionsAll(activity, new String[]{"android.permission.CAMERA", "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE","android.permission.READ_EXTERNAL_STORAGE"},
                     new PermissionUtils.PermissionGrant() {
                         @Override
                         public void onPermissionGranted() {
-                            ImageUtils.openCameraRecord(activity, curRequestCode);
+                            ImageUtils.openCameraRecord(activity, requestCode);
                         }
 
                         @Override

@@ -13,6 +13,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -52,6 +54,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -157,13 +160,20 @@ public class MainActivityTest {
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(((String) list.getAdapter().getItem(0)).endsWith("-newer"));
 
+        // A long press opens the test page and clears nothing.
+        long down = SystemClock.uptimeMillis();
+        title.getRightBtn().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        title.getRightBtn().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TestActivity.class.getName(), shadowOf(logs).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(others.exists());
+
         title.getRightBtn().performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertFalse(others.exists());
         assertTrue(requests.exists());
-
-        title.getRightBtn().performLongClick();
-        assertEquals(TestActivity.class.getName(), shadowOf(logs).getNextStartedActivity().getComponent().getClassName());
 
         title.getTitle().performClick();
         select(ShadowDialog.getLatestDialog(), "清空所有日志");

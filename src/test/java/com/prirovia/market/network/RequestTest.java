@@ -13,6 +13,8 @@ import com.prirovia.market.rn.manager.RNBundleManager;
 import com.prirovia.stubserver.StubServer;
 import com.sun.net.httpserver.HttpServer;
 
+import android.os.Looper;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,11 +45,13 @@ public class RequestTest {
     static class Controller implements IUIController {
         int taskId;
         MSG msg;
+        Thread thread;
 
         @Override
         public void refreshUI(int taskId, MSG msg) {
             this.taskId = taskId;
             this.msg = msg;
+            this.thread = Thread.currentThread();
         }
 
         @Override
@@ -97,6 +101,12 @@ public class RequestTest {
         answer("/500", 500, "boom");
         answer("/bad", 200, "<html>not json</html>");
         answer("/fail", 200, "{\"code\":\"tokenExpired\",\"message\":\"登录已过期\"}");
+        // The body breaks off before its declared length.
+        errorServer.createContext("/cut", exchange -> {
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write("{\"co".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
         errorServer.start();
         LoanApplication.getInstance().getConfig().setBaseUrl("http://127.0.0.1:" + errorServer.getAddress().getPort());
 
@@ -104,6 +114,8 @@ public class RequestTest {
         assertFailure(request("/500"), "1000", "服务端错误500");
         assertFailure(request("/bad"), "1001", "数据解析异常");
         assertFailure(request("/fail"), "tokenExpired", "登录已过期");
+        assertFalse(request("/cut").isSuccess());
+        assertEquals(Looper.getMainLooper().getThread(), controller.thread);
     }
 
     private void answer(String path, final int status, String body) {

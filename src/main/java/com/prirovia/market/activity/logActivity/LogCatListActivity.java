@@ -103,9 +103,9 @@ public class LogCatListActivity extends BaseActivity {
             @Override
             public boolean onLongClick(View view) {
                 TestActivity.startActivity(LogCatListActivity.this);
-                // Returning false leaves the press unconsumed, so the click listener above also
-                // runs on release.
-                return false;
+                // Returning true consumes the press, so the clear listener above does not also
+                // run on release.
+                return true;
             }
         });
     }

@@ -51,11 +51,11 @@ public class RNShareModule extends ReactContextBaseJavaModule{
      */
     @ReactMethod
     public void shareImage(String title, String url, final Promise promise) {
-        if(TextUtils.isEmpty(url) || TextUtils.isEmpty(url)){
+        if(TextUtils.isEmpty(title) || TextUtils.isEmpty(url)){
             return;
         }
         if(url.startsWith("file://")){
-            url.replace("file://", "");
+            url = url.replace("file://", "");
         }
         flag=true;
     }

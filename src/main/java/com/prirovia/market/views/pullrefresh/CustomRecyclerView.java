@@ -73,12 +73,12 @@ public class CustomRecyclerView extends RecyclerView {
             // The lookups use getSuperclass(), so they find RecyclerView's private members only
             // while this class is the direct subclass. From a subclass of CustomRecyclerView they
             // throw and end in the catch below.
-            Field field = getClass().getSuperclass().getDeclaredField("mEatRequestLayout");
+            Field field = getClass().getSuperclass().getDeclaredField("mInterceptRequestLayoutDepth");
             field.setAccessible(true);
             // Both are reset before dispatchLayout is invoked, so the layout runs with freezing
             // undone.
             field.set(this, 0);
-            field = getClass().getSuperclass().getDeclaredField("mLayoutFrozen");
+            field = getClass().getSuperclass().getDeclaredField("mLayoutSuppressed");
             field.setAccessible(true);
             field.set(this, false);
 

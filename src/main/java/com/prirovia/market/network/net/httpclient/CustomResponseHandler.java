@@ -73,8 +73,17 @@ public class CustomResponseHandler implements Callback {
                     }
                 });
             }
-        } catch (IOException e) {
-            onFailure(response.code(), null, null, e, targetObj);
+        } catch (final IOException e) {
+            if (isSync) {
+                onFailure(response.code(), null, null, e, targetObj);
+            } else {
+                UIOnMainThread.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onFailure(response.code(), null, null, e, targetObj);
+                    }
+                });
+            }
         }
 
     }

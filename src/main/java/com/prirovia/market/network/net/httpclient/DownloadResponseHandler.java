@@ -62,7 +62,7 @@ public class DownloadResponseHandler extends CustomResponseHandler {
                     onSuccess(response.code(), response.headers().toMultimap(), file, targetObj);
                 } catch (IOException ex) {
                     NetLog.e("response=====> " + ex.toString());
-                    onFailure(response.code(), response.headers().toMultimap(), response.body().string(), ex, targetObj);
+                    onFailure(response.code(), response.headers().toMultimap(), null, ex, targetObj);
                 } finally {
                     try {
                         if (is != null) {
@@ -80,6 +80,7 @@ public class DownloadResponseHandler extends CustomResponseHandler {
             }
         } catch (Exception e) {
             NetLog.e("response=====> " + e.toString());
+            response.close();
             onFailure(response.code(), response.headers().toMultimap(), null, e, targetObj);
         }
     }

@@ -25,14 +25,14 @@ public class PullRefreshFooterContainerViewManager extends ViewGroupManager<Pull
             return;
         }
         // Any other child replaces all current children. The footer always holds one child,
-        // centred at its wrapped size.
+        // centred at its wrapped size, at index 0 whatever index React passes.
         parent.removeAllViews();
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         child.setLayoutParams(lp);
 
-        super.addView(parent, child, index);
+        super.addView(parent, child, 0);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class PullRefreshHeaderContainerViewManager extends ViewGroupManager<Pull
         lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         child.setLayoutParams(lp);
 
-        super.addView(parent, child, index);
+        super.addView(parent, child, 0);
     }
 
     @NonNull

@@ -263,7 +263,7 @@ public class RecyclerViewManager extends ViewGroupManager<PullToRefreshRecycleVi
 
         // Stopping the running fling first keeps it from overriding the jump.
         parent.getRefreshableView().stopScroll();
-        parent.getRefreshableView().scrollToPosition(index);
+        parent.getRefreshableView().scrollToPosition(index - diff);
     }
 
     @Override
@@ -385,12 +385,12 @@ public class RecyclerViewManager extends ViewGroupManager<PullToRefreshRecycleVi
         view.setReactUseRefreshViewDefault(isUseRefreshViewDefault);
     }
 
-    @ReactProp(name = "pullUpDistance", defaultInt = 45)
+    @ReactProp(name = "pullDownDistance", defaultInt = 45)
     public void setRefreshViewHeaderHeight(final PullToRefreshRecycleView view, final int height) {
         view.setHeaderHeight(height);
     }
 
-    @ReactProp(name = "pullDownDistance", defaultInt = 45)
+    @ReactProp(name = "pullUpDistance", defaultInt = 45)
     public void setRefreshViewFooterHeight(final PullToRefreshRecycleView view, final int height) {
         view.setFooterHeight(height);
     }

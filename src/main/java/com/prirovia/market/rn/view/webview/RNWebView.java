@@ -272,8 +272,9 @@ public class RNWebView extends AppWebView implements ActivityEventListener, Life
                 if (resultCode == Activity.RESULT_OK && ImageUtils.cameraImagePath != null) {
                     try {
                         File file = new File(ImageUtils.cameraImagePath);
-                        // A non-empty capture file is handed back unchanged.
-                        if (file.length() > 0) {
+                        // An empty capture file has nothing to turn or scale, so it is handed
+                        // back unchanged.
+                        if (file.length() == 0) {
                             uri = Uri.fromFile(file);
                             break;
                         }

@@ -113,7 +113,11 @@ public class RNWebViewManager extends SimpleViewManager<RNWebView> {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                reactContext.getNativeModule(UIManagerModule.class).getEventDispatcher().dispatchEvent(new PageFailedEvent(view.getId(), failingUrl, description));
+                // From API 23 the newer overload below reports main-frame failures, and its super
+                // call lands here too.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                    reactContext.getNativeModule(UIManagerModule.class).getEventDispatcher().dispatchEvent(new PageFailedEvent(view.getId(), failingUrl, description));
+                }
             }
 
             @Override
@@ -299,7 +303,7 @@ public class RNWebViewManager extends SimpleViewManager<RNWebView> {
 
     @ReactProp(name = "enableSlowWholeDocumentDraw")
     public void setEnableSlowWholeDocumentDraw(WebView view, boolean enableSlowDraw) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (enableSlowDraw && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Static call that applies to every WebView in the process.
             WebView.enableSlowWholeDocumentDraw();
         }

@@ -202,6 +202,36 @@ public class RecyclerViewManagerTest {
     }
 
     @Test
+    public void refreshContainersHoldTheirLatestChildWhateverItsIndex() {
+        ViewGroup header = (ViewGroup) ui.createView(11, "AndroidPullRefreshHeaderContainerView", null);
+        ViewGroup footer = (ViewGroup) ui.createView(12, "AndroidPullRefreshFooterContainerView", null);
+        ViewGroup end = (ViewGroup) ui.createView(13, ITEM, null);
+        for (int tag = 14; tag <= 17; tag++) {
+            ui.createView(tag, ITEM, null);
+        }
+        ui.createView(18, "AndroidPullRefreshHeaderContainerView", null);
+        ui.addChild(11, 14, 0);
+        ui.addChild(11, 15, 1);
+        ui.addChild(13, 16, 0);
+        ui.addChild(13, 17, 1);
+        // The end container comes first, so the footer's content arrives at index 1.
+        ui.addChild(12, 13, 0);
+        ui.addChild(12, 18, 1);
+
+        assertEquals(Arrays.asList(ui.resolveView(15)), children(header));
+        assertEquals(Arrays.asList(ui.resolveView(17)), children(end));
+        assertEquals(Arrays.asList(ui.resolveView(18)), children(footer));
+    }
+
+    private static List<View> children(ViewGroup group) {
+        List<View> children = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            children.add(group.getChildAt(i));
+        }
+        return children;
+    }
+
+    @Test
     public void lastItemVisibleFiresOncePerArrivalAndCommandsScroll() {
         PullToRefreshRecycleView list = list(10, map("reciprocalCount", 2));
         addItems(10, 0, 10);

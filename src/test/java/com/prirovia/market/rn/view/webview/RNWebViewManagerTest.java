@@ -6,12 +6,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -22,6 +30,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.uimanager.UIManagerModule;
 import com.prirovia.market.activity.MainActivity;
 import com.prirovia.market.application.LoanApplication;
+import com.prirovia.market.utils.ImageUtils;
 import com.prirovia.market.views.webview.Controller.WebViewNativeMethodController;
 
 import org.junit.Before;
@@ -34,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -115,6 +125,21 @@ public class RNWebViewManagerTest {
         command("reload");
         assertEquals(1, shadow.getReloadInvocations());
 
+        // A main-frame failure reaches JS once.
+        shadow.getWebViewClient().onReceivedError(web, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(PAGE); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        }, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+        assertEquals(1, events(PageFailedEvent.EVENT_NAME).size());
+        assertEquals("net::ERR_NAME_NOT_RESOLVED", last(PageFailedEvent.EVENT_NAME, "message"));
+
         // JS removes the view: it is destroyed and hears nothing more of the screen.
         int rootTag = js.runs().get(0).rootTag;
         ui.addChild(rootTag, 30, 0);
@@ -152,26 +177,58 @@ public class RNWebViewManagerTest {
         assertEquals(PAGE + "/next", last(ShouldOverrideUrlLoadingEvent.EVENT_NAME, "url"));
     }
 
-    @Test
-    public void fileChooserAnswersWithThePickedFileOnce() throws Exception {
-        final List<Uri[]> answers = new ArrayList<>();
-        ValueCallback<Uri[]> callback = new ValueCallback<Uri[]>() {
-            @Override
-            public void onReceiveValue(Uri[] value) {
-                answers.add(value);
-            }
-        };
-        final Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
+    private final List<Uri[]> answers = new ArrayList<>();
+    private final ValueCallback<Uri[]> callback = new ValueCallback<Uri[]>() {
+        @Override
+        public void onReceiveValue(Uri[] value) {
+            answers.add(value);
+        }
+    };
+
+    private static WebChromeClient.FileChooserParams chooser(final boolean capture, final Intent pick) {
+        return new WebChromeClient.FileChooserParams() {
             public int getMode() { return MODE_OPEN; }
             public String[] getAcceptTypes() { return new String[]{"image/*"}; }
-            public boolean isCaptureEnabled() { return false; }
+            public boolean isCaptureEnabled() { return capture; }
             public CharSequence getTitle() { return null; }
             public String getFilenameHint() { return null; }
             public Intent createIntent() { return pick; }
         };
+    }
 
-        assertTrue(shadow.getWebChromeClient().onShowFileChooser(web, callback, params));
+    @Test
+    public void photoTakenForThePageIsTurnedUpright() throws Exception {
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        assertTrue(shadow.getWebChromeClient().onShowFileChooser(web, callback, chooser(true, null)));
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+
+        // The camera saves a 400x200 photo taken with the phone turned a quarter.
+        try (FileOutputStream out = new FileOutputStream(ImageUtils.cameraImagePath)) {
+            Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(ImageUtils.cameraImagePath);
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        controller.pause();
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        controller.resume();
+
+        Uri answer = answers.get(0)[0];
+        assertEquals("IMG_h5_copy.jpg", answer.getLastPathSegment());
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(answer.getPath(), bounds);
+        assertEquals(200, bounds.outWidth);
+        assertEquals(400, bounds.outHeight);
+    }
+
+    @Test
+    public void fileChooserAnswersWithThePickedFileOnce() throws Exception {
+        final Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        assertTrue(shadow.getWebChromeClient().onShowFileChooser(web, callback, chooser(false, pick)));
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(310, started.requestCode);
         assertEquals(pick, started.intent);
