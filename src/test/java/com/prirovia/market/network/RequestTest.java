@@ -1,5 +1,7 @@
 package com.prirovia.market.network;
 
+import android.os.Looper;
+
 import com.prirovia.market.TestWaits;
 import com.prirovia.market.application.LoanApplication;
 import com.prirovia.market.network.entity.MSG;
@@ -12,8 +14,6 @@ import com.prirovia.market.rn.entity.RNBundleResponse;
 import com.prirovia.market.rn.manager.RNBundleManager;
 import com.prirovia.stubserver.StubServer;
 import com.sun.net.httpserver.HttpServer;
-
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
