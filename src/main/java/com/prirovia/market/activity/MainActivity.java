@@ -98,10 +98,10 @@ public class MainActivity extends BaseRNActivity {
         pushMessage.setMessageId(System.currentTimeMillis() + "");
 
         L.v("MainActivity=====> 测试  pushMessage: " + FJson.toJSONString(pushMessage));
-        String jsonString = "xyzz://www.prirovia.push/pushActivity";
-        jsonString += "?pushMessage=" + FJson.toJSONString(pushMessage);
+        String pushUrl = "xyzz://www.prirovia.push/pushActivity";
+        pushUrl += "?pushMessage=" + FJson.toJSONString(pushMessage);
 
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(jsonString));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(pushUrl));
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         L.v("MainActivity=====> 测试 ： intent: " + intent.toUri(Intent.URI_INTENT_SCHEME));
     }

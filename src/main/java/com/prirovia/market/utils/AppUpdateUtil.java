@@ -25,13 +25,13 @@ import java.text.DecimalFormat;
 
 public class AppUpdateUtil {
 
-    public void showDialog(Activity mActivity, AppUpdateInfo info) {
-        if (mActivity == null || info == null ||
+    public void showDialog(Activity activity, AppUpdateInfo info) {
+        if (activity == null || info == null ||
                 Util.isEmpty(info.getUrl()) || isDownload) {
             return;
         }
 
-        this.activity = mActivity;
+        this.activity = activity;
         this.updateLevel = info.getLevel();
         this.appUrl = info.getUrl();
         initDialog(info.getTitle(), info.getContent(), info.getAppVersion());

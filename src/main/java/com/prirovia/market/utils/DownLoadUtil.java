@@ -97,9 +97,9 @@ public class DownLoadUtil {
                         break;
                     case DownloadManager.STATUS_SUCCESSFUL:
                         ToastUtil.showCenter(mContext, "下载完成");
-                        String mFilePath = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                        if (!Util.isEmpty(mFilePath)) {
-                            Uri uri = Uri.parse(mFilePath);
+                        String localUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                        if (!Util.isEmpty(localUri)) {
+                            Uri uri = Uri.parse(localUri);
                             filePath = FileUtil.getDownloadPath() + uri.getLastPathSegment();
                             installProcess(true);
                         }
@@ -152,8 +152,8 @@ public class DownLoadUtil {
 
     private void installProcess(boolean silent) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean b = mContext.getPackageManager().canRequestPackageInstalls();
-            if (b) {
+            boolean canInstall = mContext.getPackageManager().canRequestPackageInstalls();
+            if (canInstall) {
                 Util.installAPK(mContext, filePath);
             } else {
                 //请求安装未知应用来源的权限

@@ -223,7 +223,7 @@ public class FileUtil {
     /**
      * The image at path, scaled down by powers of two to about width x height.
      */
-    public static Bitmap getLoacalBitmap(String path, int width, int height) {
+    public static Bitmap getLocalBitmap(String path, int width, int height) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
@@ -259,7 +259,7 @@ public class FileUtil {
         }
     }
 
-    public static Bitmap rotaingImageView(Bitmap bitmap, int degree) {
+    public static Bitmap rotateImageView(Bitmap bitmap, int degree) {
         if (bitmap == null || degree == 0) {
             return bitmap;
         }

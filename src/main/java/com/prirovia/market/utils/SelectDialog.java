@@ -38,7 +38,7 @@ public class SelectDialog extends BaseDialog{
         setContentViewId(R.layout.dialog_select_layout);
         setDialogWidth(1f);
         LinearLayout viewLayout=(LinearLayout) rootView.findViewById(R.id.viewLayout);
-        initTxtLayou(viewLayout);
+        initTxtLayout(viewLayout);
         // Tapping the background dismisses without calling the listener, like cancel.
         rootView.findViewById(R.id.bgView).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -58,7 +58,7 @@ public class SelectDialog extends BaseDialog{
     }
 
     /** 初始化选中weidget */
-    private void initTxtLayou(LinearLayout viewLayout) {
+    private void initTxtLayout(LinearLayout viewLayout) {
         // A null or empty list adds no rows.
         if(objects!=null&&objects.size()>0){
             // Rows are 50dp tall and dividers 0.5dp.

@@ -82,13 +82,13 @@ public class RNBundleDownLoadManager {
             }
 
             @Override
-            public void onProgressUpdate(final int read, final int totalLenght) {
-                super.onProgressUpdate(read, totalLenght);
+            public void onProgressUpdate(final int read, final int totalLength) {
+                super.onProgressUpdate(read, totalLength);
                 UIOnMainThread.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (downloadListener != null) {
-                            downloadListener.onProgressUpdate(read, totalLenght);
+                            downloadListener.onProgressUpdate(read, totalLength);
                         }
                     }
                 });
@@ -99,7 +99,7 @@ public class RNBundleDownLoadManager {
 
     public interface OnDownloadListener {
 
-        public void onProgressUpdate(int reaad, int totalLenght);
+        public void onProgressUpdate(int read, int totalLength);
 
         public void onSuccess();
 

@@ -79,11 +79,11 @@ public class RNImagePickerModule extends ReactContextBaseJavaModule implements A
             public void run() {
                 // The option's index decides the flow: 0 opens the album, 1 opens the camera, and
                 // any other index does nothing.
-                String[] strs = {"从手机相册选择", "拍照"};
-                new SelectDialog(getCurrentActivity()).showDialog(Arrays.asList(strs), true, new SelectDialog.OnSelectListener() {
+                String[] options = {"从手机相册选择", "拍照"};
+                new SelectDialog(getCurrentActivity()).showDialog(Arrays.asList(options), true, new SelectDialog.OnSelectListener() {
                     @Override
-                    public void select(int type, Object info) {
-                        switch (type) {
+                    public void select(int index, Object object) {
+                        switch (index) {
                             case 0:
                                 launchImageLibrary(readableMap, callback);
                                 break;
@@ -238,8 +238,8 @@ public class RNImagePickerModule extends ReactContextBaseJavaModule implements A
             // Rotation is read from the source file before decoding, then applied to the scaled
             // bitmap.
             int degree = FileUtil.readPictureDegree(imagePath);
-            Bitmap bitmapPic = FileUtil.getLoacalBitmap(imagePath, width, height);
-            bitmapPic = FileUtil.rotaingImageView(bitmapPic, degree);
+            Bitmap bitmapPic = FileUtil.getLocalBitmap(imagePath, width, height);
+            bitmapPic = FileUtil.rotateImageView(bitmapPic, degree);
             // Every pick writes to the same IMG_crop_copy.jpg, so each result overwrites the
             // previous file.
             file = FileUtil.createFile(FileUtil.getCacheImagePath(), "IMG_crop_copy.jpg");

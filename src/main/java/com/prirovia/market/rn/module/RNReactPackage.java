@@ -26,33 +26,33 @@ public class RNReactPackage implements ReactPackage{
         // A new instance of each module is created for every ReactApplicationContext. Each
         // module's getName must be unique across this list. Names shown include imagePicker,
         // sdkManager, share, statistics, Util and viewUtil.
-        List<NativeModule> mList=new ArrayList<>();
-        mList.add(new RNConfigModule(reactContext));
-        mList.add(new RNImagePickerModule(reactContext));
-        mList.add(new RNShareModule(reactContext));
-        mList.add(new RNFileUtilModule(reactContext));
-        mList.add(new RNDownLoadModule(reactContext));
-        mList.add(new RNSDKManagerModule(reactContext));
-        mList.add(new RNViewUtilModule(reactContext));
-        mList.add(new RNUtilModule(reactContext));
-        mList.add(new RNStatisticModule(reactContext));
-        mList.add(new RNDebugLogModule(reactContext));
-        mList.add(new RNViewCaptureModule(reactContext));
-        return mList;
+        List<NativeModule> modules=new ArrayList<>();
+        modules.add(new RNConfigModule(reactContext));
+        modules.add(new RNImagePickerModule(reactContext));
+        modules.add(new RNShareModule(reactContext));
+        modules.add(new RNFileUtilModule(reactContext));
+        modules.add(new RNDownLoadModule(reactContext));
+        modules.add(new RNSDKManagerModule(reactContext));
+        modules.add(new RNViewUtilModule(reactContext));
+        modules.add(new RNUtilModule(reactContext));
+        modules.add(new RNStatisticModule(reactContext));
+        modules.add(new RNDebugLogModule(reactContext));
+        modules.add(new RNViewCaptureModule(reactContext));
+        return modules;
     }
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
         // Native views exposed to JS. RNWebViewManager is the only one built with the context.
-        List<ViewManager> mList=new ArrayList<>();
-        mList.add(new RecyclerViewManager());
-        mList.add(new PullRefreshHeaderContainerViewManager());
-        mList.add(new PullRefreshFooterContainerViewManager());
-        mList.add(new PullRefreshFooterEndContainerViewManager());
-        mList.add(new RNWebViewManager(reactContext));
-        mList.add(new RNWheelViewManager());
-        mList.add(new RNModalHostManager());
-        return mList;
+        List<ViewManager> viewManagers=new ArrayList<>();
+        viewManagers.add(new RecyclerViewManager());
+        viewManagers.add(new PullRefreshHeaderContainerViewManager());
+        viewManagers.add(new PullRefreshFooterContainerViewManager());
+        viewManagers.add(new PullRefreshFooterEndContainerViewManager());
+        viewManagers.add(new RNWebViewManager(reactContext));
+        viewManagers.add(new RNWheelViewManager());
+        viewManagers.add(new RNModalHostManager());
+        return viewManagers;
     }
 
 

@@ -33,8 +33,8 @@ public class RNStatisticModule extends ReactContextBaseJavaModule {
         }
         ReadableNativeMap readableNativeMap=(ReadableNativeMap)readableMap;
         // IStatistic receives plain Java values rather than bridge types.
-        HashMap<String,Object> mHashMap=readableNativeMap.toHashMap();
-        IStatistic.getInstance().statisticToUMeng(mHashMap);
+        HashMap<String,Object> hashMap=readableNativeMap.toHashMap();
+        IStatistic.getInstance().statisticToUMeng(hashMap);
     }
 
     @ReactMethod

@@ -30,7 +30,7 @@ public class PullToRefreshRecycleView extends PullToRefreshBase<CustomRecyclerVi
 
     private OnLastItemVisibleListener onLastItemVisibleListener;
 
-    private boolean reReactRequestLayout;
+    private boolean reRequestLayout;
 
     private String reactDebug;
 
@@ -166,8 +166,8 @@ public class PullToRefreshRecycleView extends PullToRefreshBase<CustomRecyclerVi
         onLastItemVisibleListener = listener;
     }
 
-    public void setReReactRequestLayout(boolean reReactRequestLayout) {
-        this.reReactRequestLayout = reReactRequestLayout;
+    public void setReRequestLayout(boolean reRequestLayout) {
+        this.reRequestLayout = reRequestLayout;
     }
 
     public void setReactDebug(String reactDebug) {
@@ -177,7 +177,7 @@ public class PullToRefreshRecycleView extends PullToRefreshBase<CustomRecyclerVi
     @Override
     public void requestLayout() {
         super.requestLayout();
-        if (reReactRequestLayout) {
+        if (reRequestLayout) {
             post(measureAndLayout);
         }
     }
@@ -186,7 +186,7 @@ public class PullToRefreshRecycleView extends PullToRefreshBase<CustomRecyclerVi
      * Lays the list out at once at its current size, so items added from JS are bound without
      * waiting for a layout pass React Native does not make.
      */
-    public void refreshViewforceLayout() {
+    public void refreshViewForceLayout() {
         CustomRecyclerView recyclerView = getRefreshableView();
         recyclerView.measure(MeasureSpec.makeMeasureSpec(recyclerView.getWidth(), MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(recyclerView.getHeight(), MeasureSpec.EXACTLY));

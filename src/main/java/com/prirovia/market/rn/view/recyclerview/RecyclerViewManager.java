@@ -196,7 +196,7 @@ public class RecyclerViewManager extends ViewGroupManager<PullToRefreshRecycleVi
 
         } else {
             ((RecyclerAdapter) parent.getRefreshableView().getAdapter()).addView(child, index - getDiffCount(parent));
-            parent.refreshViewforceLayout();
+            parent.refreshViewForceLayout();
         }
     }
 
@@ -376,8 +376,8 @@ public class RecyclerViewManager extends ViewGroupManager<PullToRefreshRecycleVi
     }
 
     @ReactProp(name = "isReRequestLayout", defaultBoolean = false)
-    public void setIsReRequestLayout(final PullToRefreshRecycleView view, final boolean isReactRequestLayout) {
-        view.setReReactRequestLayout(isReactRequestLayout);
+    public void setIsReRequestLayout(final PullToRefreshRecycleView view, final boolean isReRequestLayout) {
+        view.setReRequestLayout(isReRequestLayout);
     }
 
     @ReactProp(name = "useRefreshViewDefault", defaultBoolean = true)

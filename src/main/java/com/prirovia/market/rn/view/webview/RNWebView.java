@@ -155,7 +155,7 @@ public class RNWebView extends AppWebView implements ActivityEventListener, Life
                         capture = "File Chooser";
                     }
                     i.setType(acceptType);
-                    startActivityForResult_2(Intent.createChooser(i, capture), CODE_SELECT_PHOTO);
+                    startActivityFromCurrentActivity(Intent.createChooser(i, capture), CODE_SELECT_PHOTO);
                 } catch (Exception e) {
                     e.printStackTrace();
                     RNWebView.this.valueCallback = null;
@@ -185,7 +185,7 @@ public class RNWebView extends AppWebView implements ActivityEventListener, Life
                         takePhoto();
                         return true;
                     } else {
-                        startActivityForResult_2(fileChooserParams.createIntent(), CODE_SELECT_PHOTO);
+                        startActivityFromCurrentActivity(fileChooserParams.createIntent(), CODE_SELECT_PHOTO);
                         return true;
                     }
                 } catch (Exception e) {
@@ -211,9 +211,9 @@ public class RNWebView extends AppWebView implements ActivityEventListener, Life
     private void recordVideo() {
         if (getContext() instanceof ReactContext) {
             ReactContext reactContext = (ReactContext) getContext();
-            Activity mActivity = reactContext.getCurrentActivity();
-            if (mActivity != null) {
-                ImageUtils.getInstance().openCameraRecord(mActivity, CODE_RECORD_VIDEO, true);
+            Activity activity = reactContext.getCurrentActivity();
+            if (activity != null) {
+                ImageUtils.getInstance().openCameraRecord(activity, CODE_RECORD_VIDEO, true);
             }
         }
     }
@@ -221,9 +221,9 @@ public class RNWebView extends AppWebView implements ActivityEventListener, Life
     private void takePhoto() {
         if (getContext() instanceof ReactContext) {
             ReactContext reactContext = (ReactContext) getContext();
-            Activity mActivity = reactContext.getCurrentActivity();
-            if (mActivity != null) {
-                ImageUtils.getInstance().openCameraImage(mActivity, CODE_TAKE_PHOTO, true);
+            Activity activity = reactContext.getCurrentActivity();
+            if (activity != null) {
+                ImageUtils.getInstance().openCameraImage(activity, CODE_TAKE_PHOTO, true);
             }
         }
 
@@ -234,12 +234,12 @@ public class RNWebView extends AppWebView implements ActivityEventListener, Life
      * Launches from the current React activity so the result comes back through onActivityResult.
      * Does nothing when no activity is attached.
      */
-    private void startActivityForResult_2(Intent intent, int requestCode) {
+    private void startActivityFromCurrentActivity(Intent intent, int requestCode) {
         if (getContext() instanceof ReactContext) {
             ReactContext reactContext = (ReactContext) getContext();
-            Activity mActivity = reactContext.getCurrentActivity();
-            if (mActivity != null) {
-                mActivity.startActivityForResult(intent, requestCode);
+            Activity activity = reactContext.getCurrentActivity();
+            if (activity != null) {
+                activity.startActivityForResult(intent, requestCode);
             }
         }
     }
@@ -280,18 +280,18 @@ public class RNWebView extends AppWebView implements ActivityEventListener, Life
                         }
 
                         String path = ImageUtils.cameraImagePath;
-                        int degress = FileUtil.readPictureDegree(path);
-                        Bitmap bt = FileUtil.getLoacalBitmap(path, 720, 1080);
-                        bt = FileUtil.rotaingImageView(bt, degress);
-                        File f = FileUtil.createFile(FileUtil.getCacheImagePath(), "IMG_h5_copy.jpg");
+                        int degree = FileUtil.readPictureDegree(path);
+                        Bitmap bitmap = FileUtil.getLocalBitmap(path, 720, 1080);
+                        bitmap = FileUtil.rotateImageView(bitmap, degree);
+                        File copyFile = FileUtil.createFile(FileUtil.getCacheImagePath(), "IMG_h5_copy.jpg");
 
-                        FileUtil.saveBitmapToSDCard(bt, f, 100);
+                        FileUtil.saveBitmapToSDCard(bitmap, copyFile, 100);
 
-                        if (bt != null) {
-                            bt.recycle();
+                        if (bitmap != null) {
+                            bitmap.recycle();
                         }
 
-                        uri = Uri.fromFile(f);
+                        uri = Uri.fromFile(copyFile);
 
                     } catch (Exception e) {
                         e.printStackTrace();

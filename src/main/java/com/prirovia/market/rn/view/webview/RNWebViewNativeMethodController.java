@@ -18,13 +18,13 @@ public class RNWebViewNativeMethodController extends WebViewNativeMethodControll
     }
 
     /**
-     * Always reports the message as handled, even with no listener set. The url is passed as the
-     * interface name and the data as the method name.
+     * Always reports the message as handled, even with no listener set. The method name is passed
+     * as the interface name and the message as the method name.
      */
     @Override
-    public boolean interceptionPostMessage(String url, String strJsonStringData) {
+    public boolean interceptionPostMessage(String methodName, String message) {
         if (onJavascriptInterfaceListener != null) {
-            onJavascriptInterfaceListener.OnJavascriptInterface(url,strJsonStringData);
+            onJavascriptInterfaceListener.OnJavascriptInterface(methodName,message);
         }
         return true;
     }
