@@ -56,8 +56,8 @@ public class SplashActivity extends BaseActivity {
         }
 
         setContentView(R.layout.activity_splash_layout);
-        emptyLayout = (LinearLayout) findViewById(R.id.emptyLayout);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        emptyLayout = findViewById(R.id.emptyLayout);
+        progressBar = findViewById(R.id.progressBar);
         emptyLayout.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
         progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.bg_seekbar_horizontal_market));

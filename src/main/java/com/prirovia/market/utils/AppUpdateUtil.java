@@ -57,16 +57,16 @@ public class AppUpdateUtil {
             Window window = dialog.getWindow();
             window.setGravity(Gravity.CENTER);
             WindowManager.LayoutParams params = window.getAttributes();
-            params.width = (int) ((Double) (SystemUtils.getScreenWidth(activity) * 0.62d)).intValue();
+            params.width = (int) (SystemUtils.getScreenWidth(activity) * 0.62d);
             window.setAttributes(params);
 
-            titleTxtView = (TextView) window.findViewById(R.id.titleTxtView);
-            contentTxtView = (TextView) window.findViewById(R.id.contentTxtView);
-            versionTxtView = (TextView) window.findViewById(R.id.versionTxtView);
-            speedTxtView = (TextView) window.findViewById(R.id.speedTxtView);
-            progressBar = (ProgressBar) window.findViewById(R.id.progressBar);
-            btnTxtView = (TextView) window.findViewById(R.id.btnTxtView);
-            closeImg = (ImageView) window.findViewById(R.id.closeImg);
+            titleTxtView = window.findViewById(R.id.titleTxtView);
+            contentTxtView = window.findViewById(R.id.contentTxtView);
+            versionTxtView = window.findViewById(R.id.versionTxtView);
+            speedTxtView = window.findViewById(R.id.speedTxtView);
+            progressBar = window.findViewById(R.id.progressBar);
+            btnTxtView = window.findViewById(R.id.btnTxtView);
+            closeImg = window.findViewById(R.id.closeImg);
 
             titleTxtView.setText(title);
             contentTxtView.setText(content);

@@ -74,14 +74,12 @@ public class DownLoadUtil {
 
     private void checkStatus(Context context, Intent intent) {
         try {
-            DownloadManager.Query query = null;
-            Cursor c = null;
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (id != downloadId) {
                 return;
             }
-            query = new DownloadManager.Query().setFilterById(id);
-            c = downloadManager.query(query);
+            DownloadManager.Query query = new DownloadManager.Query().setFilterById(id);
+            Cursor c = downloadManager.query(query);
             if (c.moveToFirst()) {
                 int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 switch (status) {
@@ -145,9 +143,7 @@ public class DownLoadUtil {
 
     private boolean checkSDCardPermission(Context context) {
         int result = context.getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, context.getPackageName());
-        boolean hasSdcardPermission = (result == PackageManager.PERMISSION_GRANTED);
-        if (hasSdcardPermission) return true;
-        else return false;
+        return result == PackageManager.PERMISSION_GRANTED;
     }
 
     private void installProcess(boolean silent) {

@@ -67,7 +67,7 @@ public class DownloadDialog {
         Window window = dialog.getWindow();
         window.setGravity(Gravity.CENTER);
         WindowManager.LayoutParams wl = window.getAttributes();
-        wl.width = (int)((double)SystemUtils.getScreenWidth(activity) * 0.62);
+        wl.width = (int)(SystemUtils.getScreenWidth(activity) * 0.62);
         window.setAttributes(wl);
 
         titleTextView = window.findViewById(R.id.titleTextView);

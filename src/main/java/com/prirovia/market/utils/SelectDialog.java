@@ -37,7 +37,7 @@ public class SelectDialog extends BaseDialog{
         super.init();
         setContentViewId(R.layout.dialog_select_layout);
         setDialogWidth(1f);
-        LinearLayout viewLayout=(LinearLayout) rootView.findViewById(R.id.viewLayout);
+        LinearLayout viewLayout=rootView.findViewById(R.id.viewLayout);
         initTxtLayout(viewLayout);
         // Tapping the background dismisses without calling the listener, like cancel.
         rootView.findViewById(R.id.bgView).setOnClickListener(new View.OnClickListener() {
@@ -45,7 +45,7 @@ public class SelectDialog extends BaseDialog{
                 dismiss();
             }
         });
-        TextView cancelBtn=(TextView)rootView.findViewById(R.id.cancelBtn);
+        TextView cancelBtn=rootView.findViewById(R.id.cancelBtn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 dismiss();

@@ -157,7 +157,6 @@ public class ReactDelegate {
         try {
             if (getReactNativeHost().getUseDeveloperSupport()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getContext())) {
-                    isHandle = true;
                     Intent serviceIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + getContext().getPackageName()));
                     getPlainActivity().startActivityForResult(serviceIntent, REQUEST_OVERLAY_PERMISSION_CODE);

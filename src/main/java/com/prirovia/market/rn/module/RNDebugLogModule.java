@@ -33,13 +33,11 @@ public class RNDebugLogModule extends ReactContextBaseJavaModule {
         HashMap<String, Object> requestHashMap = null;
         HashMap<String, Object> responseHashMap = null;
         if (request != null && request instanceof ReadableNativeMap) {
-            ReadableNativeMap requestMap = (ReadableNativeMap) request;
-            requestHashMap = requestMap.toHashMap();
+            requestHashMap = ((ReadableNativeMap) request).toHashMap();
         }
 
         if (response != null && response instanceof ReadableNativeMap) {
-            ReadableNativeMap responseMap = (ReadableNativeMap) response;
-            responseHashMap = responseMap.toHashMap();
+            responseHashMap = ((ReadableNativeMap) response).toHashMap();
         }
 
         String requestContent = "";

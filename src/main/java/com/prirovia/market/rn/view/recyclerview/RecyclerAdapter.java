@@ -135,9 +135,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             int diff = 0;
             if (top != 0) {
-                View view = v;
                 // 纠正
-                view.offsetTopAndBottom(-top);
+                v.offsetTopAndBottom(-top);
             }
             // 纠正
             if(v.getParent() != null) {

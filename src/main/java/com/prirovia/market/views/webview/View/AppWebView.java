@@ -52,7 +52,7 @@ public class AppWebView extends WebView {
         mContext = context;
         webViewNativeMethodController = getWebViewNativeMethodController();
         if (webViewNativeMethodController == null) {
-            webViewNativeMethodController = new WebViewNativeMethodController(mContext, AppWebView.this);
+            webViewNativeMethodController = new WebViewNativeMethodController(mContext, this);
         }
         initWebSetting();
         initUserAgent();
