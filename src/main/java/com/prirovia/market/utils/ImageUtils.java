@@ -1,5 +1,6 @@
 package com.prirovia.market.utils;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -68,7 +69,7 @@ public class ImageUtils {
         if(isCheckPermission){
             // If any listed permission is denied, nothing is opened and the user is sent to system
             // settings with the message below.
-            PermissionUtils.requestMultiPermissionsAll(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"},
+            PermissionUtils.requestMultiPermissionsAll(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                     new PermissionUtils.PermissionGrant() {
                         @Override
                         public void onPermissionGranted() {
@@ -93,7 +94,7 @@ public class ImageUtils {
     public void openCameraImage(final Activity activity, final int requestCode, boolean isCheckPermission){
         this.curRequestCode = requestCode;
         if(isCheckPermission){
-             PermissionUtils.requestMultiPermissionsAll(activity, new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE","android.permission.READ_EXTERNAL_STORAGE"},
+             PermissionUtils.requestMultiPermissionsAll(activity, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE},
                     new PermissionUtils.PermissionGrant() {
                         @Override
                         public void onPermissionGranted() {
@@ -118,7 +119,7 @@ public class ImageUtils {
     public void openCameraRecord(final Activity activity, final int requestCode, boolean isCheckPermission){
         this.curRequestCode = requestCode;
         if(isCheckPermission){
-            PermissionUtils.requestMultiPermissionsAll(activity, new String[]{"android.permission.CAMERA", "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE","android.permission.READ_EXTERNAL_STORAGE"},
+            PermissionUtils.requestMultiPermissionsAll(activity, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE},
                     new PermissionUtils.PermissionGrant() {
                         @Override
                         public void onPermissionGranted() {

@@ -23,7 +23,7 @@ public class PullRefreshHeaderContainerViewManager extends ViewGroupManager<Pull
         parent.removeAllViews();
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         child.setLayoutParams(lp);
 
         super.addView(parent, child, 0);

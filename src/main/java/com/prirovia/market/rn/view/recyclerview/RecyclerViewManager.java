@@ -205,10 +205,10 @@ public class RecyclerViewManager extends ViewGroupManager<PullToRefreshRecycleVi
         // Keys must equal each event's getEventName(). The registration names are the JS prop
         // names.
         return MapBuilder.<String, Object>builder()
-                .put("AndroidRecyclerView.PullEvent", MapBuilder.of("registrationName", "onPullEvent"))
-                .put("AndroidRecyclerView.PullDownToRefreshEvent", MapBuilder.of("registrationName", "onPullDownToRefresh"))
-                .put("AndroidRecyclerView.PullUpToRefreshEvent", MapBuilder.of("registrationName", "onPullUpToRefresh"))
-                .put("AndroidRecyclerView.LastItemVisibleEvent", MapBuilder.of("registrationName", "onLastItemVisible"))
+                .put(PullEvent.EVENT_NAME, MapBuilder.of("registrationName", "onPullEvent"))
+                .put(PullDownToRefreshEvent.EVENT_NAME, MapBuilder.of("registrationName", "onPullDownToRefresh"))
+                .put(PullUpToRefreshEvent.EVENT_NAME, MapBuilder.of("registrationName", "onPullUpToRefresh"))
+                .put(LastItemVisibleEvent.EVENT_NAME, MapBuilder.of("registrationName", "onLastItemVisible"))
                 .put(ScrollStateChangedEvent.EVENT_NAME, MapBuilder.of("registrationName", "onScrollStateChanged"))
                 .put(ScrolledEvent.EVENT_NAME, MapBuilder.of("registrationName", "onScrolled"))
                 .build();
@@ -446,6 +446,6 @@ public class RecyclerViewManager extends ViewGroupManager<PullToRefreshRecycleVi
      */
     @Override
     public String getName() {
-        return "AndroidRecyclerView";
+        return REACT_CLASS;
     }
 }

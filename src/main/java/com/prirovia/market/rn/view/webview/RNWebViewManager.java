@@ -181,15 +181,15 @@ public class RNWebViewManager extends SimpleViewManager<RNWebView> {
     @Override
     public Map<String, Object> getExportedCustomDirectEventTypeConstants() {
         return MapBuilder.<String, Object>builder()
-                .put("AndroidWebView.PostMessageEvent", MapBuilder.of("registrationName", "onPostMessage"))
-                .put("AndroidWebView.JavascriptEvent", MapBuilder.of("registrationName", "onJavascript"))
-                .put("AndroidWebView.WebViewLifecycleEvent", MapBuilder.of("registrationName", "onWebViewLifecycle"))
-                .put("AndroidWebView.ProgressChangedEvent", MapBuilder.of("registrationName", "onProgressChanged"))
-                .put("AndroidWebView.ReceivedTitleEvent", MapBuilder.of("registrationName", "onReceivedTitle"))
-                .put("AndroidWebView.PageStartedEvent", MapBuilder.of("registrationName", "onPageStarted"))
-                .put("AndroidWebView.PageFinishedEvent", MapBuilder.of("registrationName", "onPageFinished"))
-                .put("AndroidWebView.ShouldOverrideUrlLoadingEvent", MapBuilder.of("registrationName", "onShouldOverrideUrlLoading"))
-                .put("AndroidWebView.PageFailedEvent", MapBuilder.of("registrationName", "onPageFailed"))
+                .put(PostMessageEvent.EVENT_NAME, MapBuilder.of("registrationName", "onPostMessage"))
+                .put(JavascriptEvent.EVENT_NAME, MapBuilder.of("registrationName", "onJavascript"))
+                .put(WebViewLifecycleEvent.EVENT_NAME, MapBuilder.of("registrationName", "onWebViewLifecycle"))
+                .put(ProgressChangedEvent.EVENT_NAME, MapBuilder.of("registrationName", "onProgressChanged"))
+                .put(ReceivedTitleEvent.EVENT_NAME, MapBuilder.of("registrationName", "onReceivedTitle"))
+                .put(PageStartedEvent.EVENT_NAME, MapBuilder.of("registrationName", "onPageStarted"))
+                .put(PageFinishedEvent.EVENT_NAME, MapBuilder.of("registrationName", "onPageFinished"))
+                .put(ShouldOverrideUrlLoadingEvent.EVENT_NAME, MapBuilder.of("registrationName", "onShouldOverrideUrlLoading"))
+                .put(PageFailedEvent.EVENT_NAME, MapBuilder.of("registrationName", "onPageFailed"))
                 .build();
     }
 
