@@ -92,7 +92,7 @@ public class GsonCustomResponseHandler<T> extends CustomResponseHandler implemen
         if (identification == null) {
             return;
         }
-        IUIController appCtrlPage = (IUIController) TaskManager.getInstance().getUIController(identification);
+        IUIController appCtrlPage = TaskManager.getInstance().getUIController(identification);
         if (appCtrlPage != null) {
             appCtrlPage.refreshUI(taskId, msg);
         }
